@@ -361,7 +361,7 @@ public class ImagePuzzle extends Activity {
         }
         if (win) {
             solved = true;
-            SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(null, MODE_PRIVATE);
+            SharedPreferences mPrefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.putBoolean("Imgv2" + imageNum + "mode" + mode.toString(), true);
             editor.commit();
@@ -459,7 +459,7 @@ public class ImagePuzzle extends Activity {
      */
     private void saveProgress(){
         if (solved == false){
-            SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(null, MODE_PRIVATE);
+            SharedPreferences mPrefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefs.edit();
             for(int j = 0; j < gridSize*gridSize; j++){
                 editor.putInt("Imgv2" + imageNum + "mode" + mode.toString() + "tile"+j, tileOrder[j]);
@@ -490,7 +490,7 @@ public class ImagePuzzle extends Activity {
      */
     public void newGame(View v) {
         newGameFlag = false;
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(null, MODE_PRIVATE);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         for(int j = 0; j < gridSize*gridSize; j++){
             editor.remove("Imgv2" + imageNum + "mode" + mode.toString() + "tile"+j);
@@ -516,7 +516,7 @@ public class ImagePuzzle extends Activity {
             
         }
         puzzleBitmap  = ImageLoader.getInstance().load(this, imageNum, "images", getResources().getBoolean(R.bool.encrypted));
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(null, MODE_PRIVATE);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
         // Checked before the rebuild, so the resume overlay appears for the new image when it has
         // saved tiles. The board is still shuffled beneath it.
         if (mPrefs.contains("Imgv2" + imageNum + "mode" + mode.toString()+ "tile0")){
@@ -869,7 +869,7 @@ public class ImagePuzzle extends Activity {
             }
         });
         
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(null, MODE_PRIVATE);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
         // Saved tiles for this image and mode bring up the resume overlay. Without them the game
         // counts as new and the timer starts.
         if (mPrefs.contains("Imgv2" + imageNum + "mode" + mode.toString()+ "tile0")){
@@ -1017,7 +1017,7 @@ public class ImagePuzzle extends Activity {
         puzzleLayout.removeAllViews();
         buildPuzzle();
         
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(null, MODE_PRIVATE);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
         for(int j = 0; j < gridSize*gridSize; j++){
             tileOrder[j] = mPrefs.getInt("Imgv2" + imageNum + "mode" + mode.toString() + "tile"+j, -1);
             Log.d("Puzzle", "Tile: "+ tileOrder[j]);

@@ -44,7 +44,7 @@ public class ImageSelectorActivity extends i {
         adListener = new AdListener() {
             @Override
             public void onAdLoaded() {
-                EventTracker.getInstance(activity).logEvent("AdEvent","Interstitial Ad","Loaded",mode.toString());
+                EventTracker.get(activity).track("AdEvent","Interstitial Ad","Loaded",mode.toString());
             }
 
             @Override
@@ -65,22 +65,22 @@ public class ImageSelectorActivity extends i {
                         errorString = "ERROR_CODE_NO_FILL";
                         break;
                 }
-                EventTracker.getInstance(activity).logEvent("AdEvent","Interstitial Ad","Opened",errorString);
+                EventTracker.get(activity).track("AdEvent","Interstitial Ad","Opened",errorString);
             }
 
             @Override
             public void onAdOpened() {
-                EventTracker.getInstance(activity).logEvent("AdEvent","Interstitial Ad","Opened",mode.toString());
+                EventTracker.get(activity).track("AdEvent","Interstitial Ad","Opened",mode.toString());
             }
 
             @Override
             public void onAdClosed() {
-                EventTracker.getInstance(activity).logEvent("AdEvent","Interstitial Ad","Closed",mode.toString());
+                EventTracker.get(activity).track("AdEvent","Interstitial Ad","Closed",mode.toString());
             }
 
             @Override
             public void onAdLeftApplication() {
-                EventTracker.getInstance(activity).logEvent("AdEvent","Interstitial Ad","Clicked",mode.toString());
+                EventTracker.get(activity).track("AdEvent","Interstitial Ad","Clicked",mode.toString());
             }
         };
     }
@@ -94,8 +94,8 @@ public class ImageSelectorActivity extends i {
         switch(requestCode) {
             case 1:
                 //Back from a puzzle: show the interstitial if it is ready
-                if (AdManager.getInstance().interstitialAd.isLoaded()) {
-                    AdManager.getInstance().interstitialAd.show();
+                if (AdManager.getInstance().interstitial.isLoaded()) {
+                    AdManager.getInstance().interstitial.show();
                 }
                 break;
         }
@@ -107,10 +107,10 @@ public class ImageSelectorActivity extends i {
         setContentView(R.layout.activity_image_selector);
 
         //set up interstitial ad
-        if(AdManager.getInstance().interstitialAd == null) {
-            AdManager.getInstance().interstitialAd = new InterstitialAd(this);
-            AdManager.getInstance().interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
-            AdManager.getInstance().interstitialAd.setAdListener(adListener);
+        if(AdManager.getInstance().interstitial == null) {
+            AdManager.getInstance().interstitial = new InterstitialAd(this);
+            AdManager.getInstance().interstitial.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
+            AdManager.getInstance().interstitial.setAdListener(adListener);
         }
 
         //define item spacing
@@ -152,15 +152,15 @@ public class ImageSelectorActivity extends i {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 //Request an interstitial ad if one is due
-                if (AdManager.getInstance().shouldShowInterstitial()) {
+                if (AdManager.getInstance().isInterstitialDue()) {
                     Log.d("Puzzle","InterstitialAdRequested: Now");
                     // The time is stamped when the request is made, not when the ad is shown.
-                    AdManager.getInstance().setLastInterstitialTime(System.currentTimeMillis());
-                    AdRequest adRequest = AdManager.getInstance().buildAdRequest(activity);
+                    AdManager.getInstance().setInterstitialRequestTime(System.currentTimeMillis());
+                    AdRequest adRequest = AdManager.getInstance().buildRequest(activity);
                     // An ad that is already loaded is kept rather than replaced, so
                     // onActivityResult can show it.
-                    if (!AdManager.getInstance().interstitialAd.isLoaded()) {
-                        AdManager.getInstance().interstitialAd.loadAd(adRequest);
+                    if (!AdManager.getInstance().interstitial.isLoaded()) {
+                        AdManager.getInstance().interstitial.loadAd(adRequest);
                     }
                 }
                 
@@ -171,7 +171,7 @@ public class ImageSelectorActivity extends i {
                 i.putExtras(b);
                 activity.startActivityForResult(i, 1);
                 
-                EventTracker.getInstance(activity).logEvent("GamePlayEvent",mode.toString(),"Start","Image: "+(position+1));
+                EventTracker.get(activity).track("GamePlayEvent",mode.toString(),"Start","Image: "+(position+1));
             }
         });
     }

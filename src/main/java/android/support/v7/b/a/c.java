@@ -1,0 +1,27 @@
+package android.support.v7.b.a;
+
+import java.util.Arrays;
+
+/**
+ * Appends to growable array buffers.
+ */
+final class c {
+    /**
+     * Puts value at index size, growing the array first when it is full.
+     */
+    static int[] a(int[] array, int size, int value) {
+        if (size >= array.length) {
+            array = Arrays.copyOf(array, (size + 1) * 2);
+        }
+        array[size] = value;
+        return array;
+    }
+
+    static <T> T[] a(T[] array, int size, T value) {
+        if (size >= array.length) {
+            array = Arrays.copyOf(array, (size + 1) * 2);
+        }
+        array[size] = value;
+        return array;
+    }
+}
