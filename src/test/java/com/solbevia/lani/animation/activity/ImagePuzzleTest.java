@@ -288,6 +288,8 @@ public class ImagePuzzleTest {
         activity.findViewById(R.id.buttonRestart).performClick();
         assertEquals(-1, puzzle(activity).indexOfChild(oldTile));
         assertFalse(solved(board(activity)));
+        idle(1000);
+        assertEquals("the timer counts once a second", "0:00:01", time(activity));
 
         activity.findViewById(R.id.buttonNextImage).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonNextImage).getVisibility());
