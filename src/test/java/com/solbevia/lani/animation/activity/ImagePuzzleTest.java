@@ -117,10 +117,8 @@ public class ImagePuzzleTest {
 
     /** Drags a tile by its center to the window point (x, y). */
     private static void drag(ImagePuzzle activity, View tile, float x, float y) {
-        int[] location = new int[2];
-        tile.getLocationInWindow(location);
         View decor = activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, location[0] + tile.getWidth() / 2f, location[1] + tile.getHeight() / 2f));
+        decor.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, center(tile)[0], center(tile)[1]));
         decor.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
         idle(0);
         decor.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));

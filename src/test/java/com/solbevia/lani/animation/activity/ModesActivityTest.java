@@ -54,7 +54,7 @@ public class ModesActivityTest {
         packageManager.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), new ResolveInfo());
     }
 
-    private static void installed(ShadowPackageManager packageManager, String name) {
+    private void installed(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         packageManager.installPackage(info);
@@ -74,7 +74,7 @@ public class ModesActivityTest {
 
     @Test
     public void otherAppsShowFourUninstalledCandidatesThatOpenTheStore() {
-        installed(packageManager, "com.example.app3");
+        installed("com.example.app3");
         for (int i = 1; i <= 5; i++) {
             addHandler("market://details?id=com.example.app" + i);
         }
@@ -94,11 +94,9 @@ public class ModesActivityTest {
 
     @Test
     public void withoutAStoreAppTheWebPagesOpen() {
-        addHandler("https://play.google.com/store/apps/details?id=com.example.app1");
-        addHandler("https://play.google.com/store/apps/details?id=com.example.app2");
-        addHandler("https://play.google.com/store/apps/details?id=com.example.app3");
-        addHandler("https://play.google.com/store/apps/details?id=com.example.app4");
-        addHandler("https://play.google.com/store/apps/details?id=com.example.app5");
+        for (int i = 1; i <= 5; i++) {
+            addHandler("https://play.google.com/store/apps/details?id=com.example.app" + i);
+        }
         addHandler("http://play.google.com/store/apps/developer?id=Example Publisher");
         ModesActivity activity = open();
         activity.findViewById(R.id.imageViewApp1Image).performClick();
@@ -115,7 +113,7 @@ public class ModesActivityTest {
     @Test
     public void withNoCandidateTheOtherAppsRowIsInvisible() {
         for (int i = 1; i <= 5; i++) {
-            installed(packageManager, "com.example.app" + i);
+            installed("com.example.app" + i);
         }
         ModesActivity activity = open();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.textViewOtherApps).getVisibility());
