@@ -159,6 +159,7 @@ public class ImagePuzzle extends Activity {
             layoutParams.topMargin = tileRect.top;
             layoutParams.gravity = Gravity.TOP;
             selectedTile.setLayoutParams(layoutParams);
+            selectedTile = null;
             return (super.onTouchEvent(event));
         }
         // Snap dragged tile to matched tile
@@ -183,8 +184,8 @@ public class ImagePuzzle extends Activity {
         int temp = tileOrder[dragged];
         tileOrder[dragged] = tileOrder[swapped];
         tileOrder[swapped] = temp;
-        // checkWin runs before saveProgress, so the winning move sets solved and is not written.
-        // The entries from the previous move stay stored.
+        // checkWin runs before saveProgress, so the winning move sets solved and is not written;
+        // checkWin removes the stored entries instead.
         checkWin();
         // Clean up
         selectedTile = null;
@@ -227,7 +228,7 @@ public class ImagePuzzle extends Activity {
         puzzleLayout = (FrameLayout) findViewById(R.id.framelayout_puzzle);
         
         // While a bitmap side exceeds 1.8% of the matching background side, these equal the bitmap
-        // width and height. The branches below then compare bitmap width against height.
+        // width and height. The middle two branches below then compare bitmap width against height.
         int bitmapInset = Math.max(puzzleBitmap.getWidth(), (int) (0.018 * backgroundLayout.getWidth()) - Math.min(puzzleBitmap.getWidth(), (int) (0.018 * backgroundLayout.getWidth())));
         int bitmapInsetHeight = Math.max(puzzleBitmap.getHeight(), (int) (0.018 * backgroundLayout.getHeight()) - Math.min(puzzleBitmap.getHeight(), (int) (0.018 * backgroundLayout.getHeight())));
 
@@ -247,10 +248,12 @@ public class ImagePuzzle extends Activity {
         int orientation = getResources().getConfiguration().orientation;
 
         // Each branch either fills the container width and derives the height from the bitmap
-        // ratio, or fills the height and derives the width. Orientations other than landscape and
-        // portrait fall through to the last branch.
+        // ratio, or fills the height and derives the width. The first and last fill the width only
+        // when the bitmap is at least as wide, for its height, as the container, so the puzzle
+        // stays inside it. Orientations other than landscape and portrait fall through to the last
+        // branch.
         if (containerARatio > bitmapARatio && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if(bitmapInset < bitmapInsetHeight)
+            if(bitmapARatio >= containerARatio)
             {
                 puzzleW = containerW;
                 // puzzleW 982 with a 3:2 bitmap (ratio 1.5) gives puzzleH 654.
@@ -279,7 +282,7 @@ public class ImagePuzzle extends Activity {
                 puzzleW = (int) (puzzleH * bitmapARatio);
             }
         } else {
-            if(bitmapInset < bitmapInsetHeight)
+            if(bitmapARatio >= containerARatio)
             {
                 puzzleW = containerW;
                 puzzleH = (int) (puzzleW * (1/bitmapARatio));
@@ -350,7 +353,8 @@ public class ImagePuzzle extends Activity {
 
     /**
      * Solved means every slot holds its own home index. A win stores a completion flag under the
-     * key without a "tile" suffix, shows the options row and opens the pause panel after 2 s.
+     * key without a "tile" suffix and removes the saved tiles, shows the options row and opens the
+     * pause panel after 2 s.
      */
     private void checkWin() {
         boolean win = true;
@@ -364,6 +368,9 @@ public class ImagePuzzle extends Activity {
             SharedPreferences mPrefs = getApplicationContext().getSharedPreferences((String) null, MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.putBoolean("Imgv2" + imageNum + "mode" + mode.toString(), true);
+            for(int j = 0; j < gridSize*gridSize; j++){
+                editor.remove("Imgv2" + imageNum + "mode" + mode.toString() + "tile"+j);
+            }
             editor.commit();
             elapsedSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
             EventTracker.get(this).track("GamePlayEvent", mode.toString(),  "Win",  "Image: " +imageNum + ", Moves: "+ moveCount+ ", Time: " + elapsedSeconds);

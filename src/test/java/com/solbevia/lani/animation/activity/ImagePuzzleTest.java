@@ -179,6 +179,15 @@ public class ImagePuzzleTest {
         drag(activity, a, center(a)[0], activity.getWindow().getDecorView().getHeight() - 5);
         assertArrayEquals(before, board(activity));
         assertFalse(prefs.contains("Imgv21modeXXXHardtile0"));
+        // A touch that starts outside the tiles then moves no tile
+        View decor = activity.getWindow().getDecorView();
+        float[] target = center(b);
+        decor.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, target[0], decor.getHeight() - 5));
+        decor.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, target[0], target[1]));
+        idle(0);
+        decor.dispatchTouchEvent(event(MotionEvent.ACTION_UP, target[0], target[1]));
+        idle(0);
+        assertArrayEquals(before, board(activity));
 
         drag(activity, a, center(b)[0], center(b)[1]);
         int[] after = board(activity);
@@ -200,11 +209,26 @@ public class ImagePuzzleTest {
         drag(activity, tile0, center(tile1)[0], center(tile1)[1]);
 
         assertTrue(prefs.getBoolean("Imgv22modeEasy", false));
+        assertFalse("a solved board offers no resume", prefs.contains("Imgv22modeEasytile0"));
         assertEquals("Congratulations! Puzzle solved.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutOptions).getVisibility());
         assertEquals(View.INVISIBLE, activity.pausePanel.getVisibility());
         idle(2100);
         assertEquals(View.VISIBLE, activity.pausePanel.getVisibility());
+    }
+
+    @Test
+    public void theBoardFitsTheScreen() {
+        // Image 1 is portrait, image 2 landscape
+        for (String orientation : new String[] {"port", "land"}) {
+            RuntimeEnvironment.setQualifiers("+" + orientation);
+            for (int imageNum = 1; imageNum <= 2; imageNum++) {
+                ImagePuzzle activity = open("Easy", imageNum);
+                String where = orientation + ", image " + imageNum;
+                assertTrue(where, puzzle(activity).getLayoutParams().width <= activity.backgroundLayout.getWidth());
+                assertTrue(where, puzzle(activity).getLayoutParams().height <= activity.backgroundLayout.getHeight());
+            }
+        }
     }
 
     @Test
