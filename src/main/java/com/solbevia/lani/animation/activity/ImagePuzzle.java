@@ -625,7 +625,7 @@ public class ImagePuzzle extends Activity {
                     error =  "ERROR_CODE_NO_FILL";
                     break;
             }
-            EventTracker.get(ImagePuzzle.this).track("AdEvent", "Interstitial Ad", "Opened", error);
+            EventTracker.get(ImagePuzzle.this).track("AdEvent", "Interstitial Ad", "Failed", error);
         }
         
         @Override
@@ -676,13 +676,13 @@ public class ImagePuzzle extends Activity {
         // tileOrder holds gridSize² entries; a mode not listed keeps the default grid of 3.
         tileOrder = new int[gridSize*gridSize];
                 
-        // The interstitial is kept in AdManager and created once, so its listener belongs to the
-        // activity that created it.
+        // The interstitial is kept in AdManager and created once; its listener belongs to the
+        // activity that opened last.
         if (AdManager.getInstance().interstitial == null) {
             AdManager.getInstance().interstitial = new InterstitialAd(this);
             AdManager.getInstance().interstitial.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
-            AdManager.getInstance().interstitial.setAdListener(adListener);
         }
+        AdManager.getInstance().interstitial.setAdListener(adListener);
         
         if (!AdManager.getInstance().interstitial.isLoaded()) {
             if(AdManager.getInstance().isInterstitialDue()){

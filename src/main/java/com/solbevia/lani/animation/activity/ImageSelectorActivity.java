@@ -65,7 +65,7 @@ public class ImageSelectorActivity extends i {
                         errorString = "ERROR_CODE_NO_FILL";
                         break;
                 }
-                EventTracker.get(activity).track("AdEvent","Interstitial Ad","Opened",errorString);
+                EventTracker.get(activity).track("AdEvent","Interstitial Ad","Failed",errorString);
             }
 
             @Override
@@ -110,8 +110,8 @@ public class ImageSelectorActivity extends i {
         if(AdManager.getInstance().interstitial == null) {
             AdManager.getInstance().interstitial = new InterstitialAd(this);
             AdManager.getInstance().interstitial.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
-            AdManager.getInstance().interstitial.setAdListener(adListener);
         }
+        AdManager.getInstance().interstitial.setAdListener(adListener);
 
         //define item spacing
         ItemSpacingDecoration itemSpacingDecoration = new ItemSpacingDecoration(this);
