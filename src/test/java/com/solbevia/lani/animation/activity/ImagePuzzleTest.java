@@ -115,10 +115,10 @@ public class ImagePuzzleTest {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
 
-    /** Drags a tile by its center to the window point (x, y). */
-    private static void drag(ImagePuzzle activity, View tile, float x, float y) {
+    /** Drags from the window point from, such as a tile's center, to the window point (x, y). */
+    private static void drag(ImagePuzzle activity, float[] from, float x, float y) {
         View decor = activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, center(tile)[0], center(tile)[1]));
+        decor.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
         decor.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
         idle(0);
         decor.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
@@ -176,20 +176,15 @@ public class ImagePuzzleTest {
         int[] before = board(activity);
 
         // Over no tile: it goes back and nothing is saved
-        drag(activity, a, center(a)[0], activity.getWindow().getDecorView().getHeight() - 5);
+        float bottom = activity.getWindow().getDecorView().getHeight() - 5;
+        drag(activity, center(a), center(a)[0], bottom);
         assertArrayEquals(before, board(activity));
         assertFalse(prefs.contains("Imgv21modeXXXHardtile0"));
         // A touch that starts outside the tiles then moves no tile
-        View decor = activity.getWindow().getDecorView();
-        float[] target = center(b);
-        decor.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, target[0], decor.getHeight() - 5));
-        decor.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, target[0], target[1]));
-        idle(0);
-        decor.dispatchTouchEvent(event(MotionEvent.ACTION_UP, target[0], target[1]));
-        idle(0);
+        drag(activity, new float[] {center(b)[0], bottom}, center(b)[0], center(b)[1]);
         assertArrayEquals(before, board(activity));
 
-        drag(activity, a, center(b)[0], center(b)[1]);
+        drag(activity, center(a), center(b)[0], center(b)[1]);
         int[] after = board(activity);
         assertEquals(before[9], after[0]);
         assertEquals(before[0], after[9]);
@@ -206,7 +201,7 @@ public class ImagePuzzleTest {
         idle(0);
         View tile0 = puzzle(activity).findViewWithTag("0");
         View tile1 = puzzle(activity).findViewWithTag("1");
-        drag(activity, tile0, center(tile1)[0], center(tile1)[1]);
+        drag(activity, center(tile0), center(tile1)[0], center(tile1)[1]);
 
         assertTrue(prefs.getBoolean("Imgv22modeEasy", false));
         assertFalse("a solved board offers no resume", prefs.contains("Imgv22modeEasytile0"));
