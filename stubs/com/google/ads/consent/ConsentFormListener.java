@@ -1,19 +1,18 @@
 /*
- * Stand-in for the consent SDK's form listener, which is not served here: a() loaded, b() error,
- * c() opened, d() closed.
+ * Stand-in for the consent SDK's form listener, which is not served here.
  */
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    public void b() {
+    public void onConsentFormError() {
     }
 
-    public void c() {
+    public void onConsentFormOpened() {
     }
 
-    public void d() {
+    public void onConsentFormClosed() {
     }
 }

@@ -12,29 +12,27 @@ public class ConsentInformation {
     private DebugGeography debugGeography;
     private ConsentStatus status = ConsentStatus.UNKNOWN;
 
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         if (instance == null) {
             instance = new ConsentInformation();
         }
         return instance;
     }
 
-    /** Adds a test device; with no server to ask, the stand-in needs it for nothing. */
-    public void a(String deviceId) {
+    /** With no server to ask, the stand-in needs the test device for nothing. */
+    public void addTestDevice(String deviceId) {
     }
 
-    /** Sets the debug geography. */
-    public void a(DebugGeography geography) {
+    public void setDebugGeography(DebugGeography geography) {
         debugGeography = geography;
     }
 
-    /** Requests the consent status for the publishers. */
-    public void a(String[] publisherIds, ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
         listener.onConsentInfoUpdated(status);
     }
 
-    /** True when the user is in the EEA. */
-    public boolean e() {
+    /** No location is ever unknown here: true only under the EEA debug geography. */
+    public boolean isRequestLocationInEeaOrUnknown() {
         return debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 }

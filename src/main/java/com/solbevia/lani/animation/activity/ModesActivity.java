@@ -63,39 +63,39 @@ public class ModesActivity extends Activity {
             e.printStackTrace();
         }
         return new ConsentForm.Builder(context, privacyUrl)
-            .a(new ConsentFormListener() {
+            .withListener(new ConsentFormListener() {
                 @Override
-                public void a()
+                public void onConsentFormLoaded()
                 {
                     Log.d("Puzzle", "onConsentFormLoaded: ");
                     // Uses the consentForm field, so callers must assign the built form to it
-                    // before calling a().
-                    consentForm.b();
+                    // before calling load().
+                    consentForm.show();
                 }
 
                 @Override
-                public void b()
+                public void onConsentFormError()
                 {
                     Log.d("Puzzle", "onConsentFormError: ");
                 }
 
                 @Override
-                public void c()
+                public void onConsentFormOpened()
                 {
                     Log.d("Puzzle", "onConsentFormOpened: ");
                 }
 
                 @Override
-                public void d()
+                public void onConsentFormClosed()
                 {
                     Log.d("Puzzle", "onConsentFormClosed: ");
                 }
 
 
             })
-            .a()
-            .b()
-            .c();
+            .withPersonalizedAdsOption()
+            .withNonPersonalizedAdsOption()
+            .build();
     }
 
     /**
@@ -179,13 +179,13 @@ public class ModesActivity extends Activity {
         loadOtherAppIcon(app3Image,2);
         loadOtherAppIcon(app4Image,3);
 
-        ConsentInformation consentInformation = ConsentInformation.a(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         final String testDevice = getResources().getString(R.string.test_device);
         // The value "-1" turns the test setup off. Any other value registers that test device and
         // forces EEA debug geography.
         if (!"-1".equals(testDevice)) {
-            ConsentInformation.a(this).a(testDevice);
-            ConsentInformation.a(this).a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+            ConsentInformation.getInstance(this).addTestDevice(testDevice);
+            ConsentInformation.getInstance(this).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         }
 
         String publisherId = getResources().getString(R.string.admob_banner_id);
@@ -194,20 +194,20 @@ public class ModesActivity extends Activity {
         String publisherNum = publisherId.substring(publisherId.indexOf("pub-")+4,publisherId.indexOf('/'));
         String[] publisherIds = { "pub-" + publisherNum };
         final Activity activity = this;
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus)
             {
                 // User's consent status successfully updated.
                 AdManager.getInstance().consentStatus = consentStatus;
                 // Outside the EEA, status is set to PERSONALIZED whatever was reported.
-                AdManager.getInstance().inEea = ConsentInformation.a(activity).e();
+                AdManager.getInstance().inEea = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
                 if(AdManager.getInstance().inEea) {
                     if (AdManager.getInstance().consentStatus == ConsentStatus.UNKNOWN) {
                         // The form opens by itself only in the EEA with status UNKNOWN. The
                         // settings button appears for every EEA user.
                         consentForm = buildConsentForm(activity);
-                        consentForm.a();
+                        consentForm.load();
                     }
                     adsSettingsButton.setVisibility(View.VISIBLE);
                 }
@@ -224,11 +224,11 @@ public class ModesActivity extends Activity {
             {
                 // User's consent status failed to update.
                 AdManager.getInstance().consentStatus = ConsentStatus.UNKNOWN;
-                AdManager.getInstance().inEea = ConsentInformation.a(activity).e();
+                AdManager.getInstance().inEea = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
                 if(AdManager.getInstance().inEea) {
                     if (AdManager.getInstance().consentStatus == ConsentStatus.UNKNOWN) {
                         consentForm = buildConsentForm(activity);
-                        consentForm.a();
+                        consentForm.load();
                     }
                     adsSettingsButton.setVisibility(View.VISIBLE);
                 }
@@ -285,7 +285,7 @@ public class ModesActivity extends Activity {
     {
         // A new form is built every time the settings button is pressed.
         consentForm = buildConsentForm(this);
-        consentForm.a();
+        consentForm.load();
     }
 
     public void shareApp(View v) {

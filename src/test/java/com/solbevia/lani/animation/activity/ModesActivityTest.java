@@ -40,7 +40,7 @@ public class ModesActivityTest {
 
     @Before
     public void setUp() {
-        ConsentInformation.a(RuntimeEnvironment.getApplication()).a((DebugGeography) null);
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setDebugGeography(null);
         AdManager.getInstance().consentStatus = ConsentStatus.UNKNOWN;
         // Only the intents that an app here takes can be started
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -146,7 +146,7 @@ public class ModesActivityTest {
 
     @Test
     public void inTheEeaAnUnknownConsentShowsTheFormAndTheSettingsButton() {
-        ConsentInformation.a(RuntimeEnvironment.getApplication()).a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         ModesActivity activity = open();
         assertEquals(ConsentStatus.UNKNOWN, AdManager.getInstance().consentStatus);
         assertTrue(AdManager.getInstance().inEea);
