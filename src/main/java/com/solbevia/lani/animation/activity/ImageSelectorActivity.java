@@ -1,8 +1,8 @@
 package com.solbevia.lani.animation.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Grid of puzzle thumbnails for one difficulty. A tap starts ImagePuzzle for a result and may
  * request an interstitial first.
  */
-public class ImageSelectorActivity extends i {
+public class ImageSelectorActivity extends Activity {
 
     private static int imageCount = 0;
     private ArrayList<ImageItem> images = new ArrayList<>();
