@@ -72,13 +72,14 @@ class a {
             }
             if (nextToken == XmlPullParser.START_TAG && depth <= step && parser.getName().equals("item")) {
                 float f = 1.0f;
-                TypedArray obtainAttributes = theme != null ? theme.obtainStyledAttributes(attrs, android.support.v7.a.a.V, 0, 0) : resources.obtainAttributes(attrs, android.support.v7.a.a.V);
-                int color = obtainAttributes.getColor(android.support.v7.a.a.Y, -65281);
-                // X wins over W when both are present; with neither, the alpha multiplier stays 1.
-                if (obtainAttributes.hasValue(android.support.v7.a.a.X)) {
-                    f = obtainAttributes.getFloat(android.support.v7.a.a.X, 1.0f);
-                } else if (obtainAttributes.hasValue(android.support.v7.a.a.W)) {
-                    f = obtainAttributes.getFloat(android.support.v7.a.a.W, 1.0f);
+                TypedArray obtainAttributes = theme != null ? theme.obtainStyledAttributes(attrs, R.styleable.ColorStateListItem, 0, 0) : resources.obtainAttributes(attrs, R.styleable.ColorStateListItem);
+                int color = obtainAttributes.getColor(R.styleable.ColorStateListItem_android_color, -65281);
+                // android:alpha wins over the app's alpha when both are present; with neither, the
+                // alpha multiplier stays 1.
+                if (obtainAttributes.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                    f = obtainAttributes.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
+                } else if (obtainAttributes.hasValue(R.styleable.ColorStateListItem_alpha)) {
+                    f = obtainAttributes.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
                 }
                 // Recycle only after the last read from the TypedArray.
                 obtainAttributes.recycle();
