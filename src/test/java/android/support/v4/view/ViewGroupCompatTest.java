@@ -1,4 +1,4 @@
-package android.support.v4.g;
+package android.support.v4.view;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class kTest {
+public class ViewGroupCompatTest {
     private static ViewGroup group() {
         return new FrameLayout(RuntimeEnvironment.getApplication());
     }
@@ -23,29 +23,29 @@ public class kTest {
     @Test
     public void platformFlagDecidesFromApi21() {
         ViewGroup viewGroup = group();
-        assertFalse(k.a(viewGroup));
+        assertFalse(ViewGroupCompat.isTransitionGroup(viewGroup));
         viewGroup.setTransitionGroup(true);
-        assertTrue(k.a(viewGroup));
+        assertTrue(ViewGroupCompat.isTransitionGroup(viewGroup));
     }
 
     @Test
     public void belowApi21TagBackgroundOrTransitionNameMakeAGroup() {
-        k.c rule = new k.c();
+        ViewGroupCompat.ViewGroupCompatBaseImpl rule = new ViewGroupCompat.ViewGroupCompatBaseImpl();
         ViewGroup plain = group();
-        assertFalse(rule.a(plain));
+        assertFalse(rule.isTransitionGroup(plain));
 
         ViewGroup tagged = group();
         tagged.setTag(R.id.tag_transition_group, true);
-        assertTrue(rule.a(tagged));
+        assertTrue(rule.isTransitionGroup(tagged));
 
         ViewGroup withBackground = group();
         withBackground.setTag(R.id.tag_transition_group, false);
-        assertFalse(rule.a(withBackground));
+        assertFalse(rule.isTransitionGroup(withBackground));
         withBackground.setBackgroundColor(Color.RED);
-        assertTrue("a false tag does not override the background", rule.a(withBackground));
+        assertTrue("a false tag does not override the background", rule.isTransitionGroup(withBackground));
 
         ViewGroup named = group();
         named.setTransitionName("image");
-        assertTrue(rule.a(named));
+        assertTrue(rule.isTransitionGroup(named));
     }
 }

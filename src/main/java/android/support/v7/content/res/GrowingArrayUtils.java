@@ -1,15 +1,15 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import java.util.Arrays;
 
 /**
  * Appends to growable array buffers.
  */
-final class c {
+final class GrowingArrayUtils {
     /**
      * Puts value at index size, growing the array first when it is full.
      */
-    static int[] a(int[] array, int size, int value) {
+    static int[] append(int[] array, int size, int value) {
         if (size >= array.length) {
             array = Arrays.copyOf(array, (size + 1) * 2);
         }
@@ -17,7 +17,7 @@ final class c {
         return array;
     }
 
-    static <T> T[] a(T[] array, int size, T value) {
+    static <T> T[] append(T[] array, int size, T value) {
         if (size >= array.length) {
             array = Arrays.copyOf(array, (size + 1) * 2);
         }

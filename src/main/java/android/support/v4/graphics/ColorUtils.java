@@ -1,13 +1,13 @@
-package android.support.v4.b;
+package android.support.v4.graphics;
 
 /**
  * Color helpers.
  */
-public final class a_2 {
+public final class ColorUtils {
     /**
      * The color with its alpha channel replaced by alpha (0 to 255).
      */
-    public static int b(int color, int alpha) {
+    public static int setAlphaComponent(int color, int alpha) {
         return (color & 0x00ffffff) | (alpha << 24);
     }
 }

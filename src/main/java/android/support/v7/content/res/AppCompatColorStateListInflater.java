@@ -1,11 +1,11 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import android.util.Xml;
@@ -20,20 +20,20 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Holds a parsed ColorStateList together with the Configuration it was built under.
  */
-class a {
-    final ColorStateList a_4;
-    final Configuration b;
+class AppCompatColorStateListInflater {
+    final ColorStateList colorStateList;
+    final Configuration configuration;
 
-    a(ColorStateList colorStateList, Configuration configuration) {
-        this.a_4 = colorStateList;
-        this.b = configuration;
+    AppCompatColorStateListInflater(ColorStateList colorStateList, Configuration configuration) {
+        this.colorStateList = colorStateList;
+        this.configuration = configuration;
     }
 
     /**
      * Inflates a color state list from XML. The root tag must be "selector"; another tag, or no
      * start tag at all, throws XmlPullParserException.
      */
-    public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme) throws IOException, XmlPullParserException {
+    public static ColorStateList createFromXml(Resources resources, XmlPullParser parser, Resources.Theme theme) throws IOException, XmlPullParserException {
         AttributeSet attrs = Xml.asAttributeSet(parser);
         int type;
         // Skip text and other tokens that come before the first start tag.
@@ -45,17 +45,17 @@ class a {
         }
         String name = parser.getName();
         if (name.equals("selector")) {
-            return a(resources, parser, attrs, theme);
+            return inflate(resources, parser, attrs, theme);
         }
         throw new XmlPullParserException(parser.getPositionDescription() + ": invalid color state list tag " + name);
     }
 
-    private static ColorStateList a(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
+    private static ColorStateList inflate(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
         int nextToken;
         // Only direct children of the selector are read as items, and an end tag above this depth
         // closes the selector.
         int step = parser.getDepth() + 1;
-        // Buffers start at 20 entries and each append goes through c.a; only the first index
+        // Buffers start at 20 entries and each append goes through GrowingArrayUtils.append; only the first index
         // entries are copied out at the end.
         int[][] item3 = new int[20][];
         int[] colors = new int[20];
@@ -103,8 +103,8 @@ class a {
                 stateSpec = StateSet.trimStateSet(stateSpec, i);
                 // The color's own alpha is scaled by f: alpha 200 with f 0.5 gives round(100.0) =
                 // 100.
-                colors = c.a(colors, index, a_2.b(color, Math.round(((float) Color.alpha(color)) * f)));
-                item3 = c.a(item3, index, stateSpec);
+                colors = GrowingArrayUtils.append(colors, index, ColorUtils.setAlphaComponent(color, Math.round(((float) Color.alpha(color)) * f)));
+                item3 = GrowingArrayUtils.append(item3, index, stateSpec);
                 index++;
             }
         }

@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParserException;
 
 @RunWith(RobolectricTestRunner.class)
-public class aTest {
+public class AppCompatColorStateListInflaterTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Resources resources = context.getResources();
 
@@ -30,7 +30,7 @@ public class aTest {
         };
         // The second scales its colors by an android:alpha
         for (int id : new int[] {android.R.color.primary_text_dark, resources.getIdentifier("hint_foreground_material_light", "color", "android")}) {
-            ColorStateList inflated = a.a(resources, resources.getXml(id), context.getTheme());
+            ColorStateList inflated = AppCompatColorStateListInflater.createFromXml(resources, resources.getXml(id), context.getTheme());
             ColorStateList expected = resources.getColorStateList(id, context.getTheme());
             for (int[] state : states) {
                 assertEquals(expected.getColorForState(state, 0), inflated.getColorForState(state, 0));
@@ -41,6 +41,6 @@ public class aTest {
     @Test
     public void rootOtherThanSelectorThrows() {
         assertThrows(XmlPullParserException.class,
-                () -> a.a(resources, resources.getXml(R.layout.activity_splash), null));
+                () -> AppCompatColorStateListInflater.createFromXml(resources, resources.getXml(R.layout.activity_splash), null));
     }
 }

@@ -1,4 +1,4 @@
-package android.support.v4.g;
+package android.support.v4.view;
 
 import android.os.Build;
 import android.view.View;
@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * View helpers that hide the API level differences.
  */
-public final class j {
+public final class ViewCompat {
     /**
      * The view's transition name; views have none below API 21.
      */
-    public static String d(View view) {
+    public static String getTransitionName(View view) {
         return Build.VERSION.SDK_INT >= 21 ? view.getTransitionName() : null;
     }
 }
