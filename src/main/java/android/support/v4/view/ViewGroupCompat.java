@@ -28,28 +28,20 @@ public final class ViewGroupCompat {
     }
 
     static class ViewGroupCompatBaseImpl {
-        ViewGroupCompatBaseImpl() {
-        }
-
         /**
          * A true tag, a background, or a transition name each make it a group; a false tag does
          * not override the other two.
          */
         public boolean isTransitionGroup(ViewGroup viewGroup) {
-            Boolean bool = (Boolean) viewGroup.getTag(R.id.tag_transition_group);
-            return (((bool != null && bool.booleanValue()) || viewGroup.getBackground() != null) || ViewCompat.getTransitionName(viewGroup) != null) ? true : false;
+            Boolean explicit = (Boolean) viewGroup.getTag(R.id.tag_transition_group);
+            return (explicit != null && explicit) || viewGroup.getBackground() != null || ViewCompat.getTransitionName(viewGroup) != null;
         }
     }
 
     static class ViewGroupCompatApi18Impl extends ViewGroupCompatBaseImpl {
-        ViewGroupCompatApi18Impl() {
-        }
     }
 
     final static class ViewGroupCompatApi21Impl extends ViewGroupCompatApi18Impl {
-        ViewGroupCompatApi21Impl() {
-        }
-
         @Override
         public final boolean isTransitionGroup(ViewGroup viewGroup) {
             return viewGroup.isTransitionGroup();

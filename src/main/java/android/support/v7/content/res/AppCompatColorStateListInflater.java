@@ -54,10 +54,10 @@ class AppCompatColorStateListInflater {
         int nextToken;
         // Only direct children of the selector are read as items, and an end tag above this depth
         // closes the selector.
-        int step = parser.getDepth() + 1;
-        // Buffers start at 20 entries and each append goes through GrowingArrayUtils.append; only the first index
-        // entries are copied out at the end.
-        int[][] item3 = new int[20][];
+        int innerDepth = parser.getDepth() + 1;
+        // Buffers start at 20 entries and each append goes through GrowingArrayUtils.append; only
+        // the first index entries are copied out at the end.
+        int[][] stateSpecs = new int[20][];
         int[] colors = new int[20];
 
         int index = 0;
@@ -67,44 +67,42 @@ class AppCompatColorStateListInflater {
                 break;
             }
             int depth = parser.getDepth();
-            if (depth < step && nextToken == XmlPullParser.END_TAG) {
+            if (depth < innerDepth && nextToken == XmlPullParser.END_TAG) {
                 break;
             }
-            if (nextToken == XmlPullParser.START_TAG && depth <= step && parser.getName().equals("item")) {
-                float f = 1.0f;
+            if (nextToken == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
+                float alphaMod = 1.0f;
                 TypedArray obtainAttributes = theme != null ? theme.obtainStyledAttributes(attrs, R.styleable.ColorStateListItem, 0, 0) : resources.obtainAttributes(attrs, R.styleable.ColorStateListItem);
-                int color = obtainAttributes.getColor(R.styleable.ColorStateListItem_android_color, -65281);
+                int color = obtainAttributes.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
                 // android:alpha wins over the app's alpha when both are present; with neither, the
                 // alpha multiplier stays 1.
                 if (obtainAttributes.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
-                    f = obtainAttributes.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
+                    alphaMod = obtainAttributes.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
                 } else if (obtainAttributes.hasValue(R.styleable.ColorStateListItem_alpha)) {
-                    f = obtainAttributes.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
+                    alphaMod = obtainAttributes.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
                 }
                 // Recycle only after the last read from the TypedArray.
                 obtainAttributes.recycle();
                 int attributeCount = attrs.getAttributeCount();
                 int[] stateSpec = new int[attributeCount];
-                int i = 0;
+                int stateCount = 0;
                 // Every attribute except color and alpha is a state; false states are stored negated
-                for (nextToken = 0; nextToken < attributeCount; nextToken++) {
-                    int attributeNameResource = attrs.getAttributeNameResource(nextToken);
-                    if (!(attributeNameResource == 16843173 || attributeNameResource == 16843551 || attributeNameResource == R.attr.alpha)) {
-                        int nextIndex = i + 1;
-                        if (!attrs.getAttributeBooleanValue(nextToken, false)) {
+                for (int i = 0; i < attributeCount; i++) {
+                    int attributeNameResource = attrs.getAttributeNameResource(i);
+                    if (!(attributeNameResource == android.R.attr.color || attributeNameResource == android.R.attr.alpha || attributeNameResource == R.attr.alpha)) {
+                        if (!attrs.getAttributeBooleanValue(i, false)) {
                             attributeNameResource = -attributeNameResource;
                         }
-                        stateSpec[i] = attributeNameResource;
-                        i = nextIndex;
+                        stateSpec[stateCount++] = attributeNameResource;
                     }
                 }
-                // Keeps only the i state entries actually written; an item with a color and two
+                // Keeps only the stateCount entries actually written; an item with a color and two
                 // state attributes ends with length 2.
-                stateSpec = StateSet.trimStateSet(stateSpec, i);
-                // The color's own alpha is scaled by f: alpha 200 with f 0.5 gives round(100.0) =
-                // 100.
-                colors = GrowingArrayUtils.append(colors, index, ColorUtils.setAlphaComponent(color, Math.round(((float) Color.alpha(color)) * f)));
-                item3 = GrowingArrayUtils.append(item3, index, stateSpec);
+                stateSpec = StateSet.trimStateSet(stateSpec, stateCount);
+                // The color's own alpha is scaled by alphaMod: alpha 200 with alphaMod 0.5 gives
+                // round(100.0) = 100.
+                colors = GrowingArrayUtils.append(colors, index, ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alphaMod)));
+                stateSpecs = GrowingArrayUtils.append(stateSpecs, index, stateSpec);
                 index++;
             }
         }
@@ -112,7 +110,7 @@ class AppCompatColorStateListInflater {
         int[] colorList = new int[index];
         int[][] stateSpecList = new int[index][];
         System.arraycopy(colors, 0, colorList, 0, index);
-        System.arraycopy(item3, 0, stateSpecList, 0, index);
+        System.arraycopy(stateSpecs, 0, stateSpecList, 0, index);
         return new ColorStateList(stateSpecList, colorList);
     }
 }
