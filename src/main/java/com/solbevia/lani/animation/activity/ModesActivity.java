@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.c.a.d;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +21,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.ads.consent.DebugGeography;
 import com.solbevia.lani.animation.R;
 import com.solbevia.lani.animation.util.AdManager;
+import com.solbevia.lani.animation.util.AppUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -120,8 +120,8 @@ public class ModesActivity extends Activity {
 
     private void loadOtherAppIcon(ImageView imageView, int index) {
         if(index < otherAppPackages.length) {
-            // The icon is read from OtherApps/<package>.png through d.b.
-            imageView.setImageBitmap(d.b(this, "OtherApps/" + otherAppPackages[index] + ".png"));
+            // The icon is read from OtherApps/<package>.png.
+            imageView.setImageBitmap(AppUtils.loadAssetBitmap(this, "OtherApps/" + otherAppPackages[index] + ".png"));
             imageView.setVisibility(View.VISIBLE);
         }
         else {
@@ -134,12 +134,12 @@ public class ModesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modes);
 
-        // Candidates exclude this app's own package and any package for which d.c returns true.
+        // Candidates exclude this app's own package and any package that is already installed.
         otherAppPackages = getResources().getStringArray(R.array.app_packages);
         ArrayList<String> otherPackageArrayList = new ArrayList<>();
         String currentAppPackage = getApplicationContext().getPackageName();
         for(int i = 0; i< otherAppPackages.length; i++) {
-            if(!otherAppPackages[i].equals(currentAppPackage) && !d.c(this,otherAppPackages[i])) {
+            if(!otherAppPackages[i].equals(currentAppPackage) && !AppUtils.isPackageInstalled(this,otherAppPackages[i])) {
                 otherPackageArrayList.add(otherAppPackages[i]);
             }
         }

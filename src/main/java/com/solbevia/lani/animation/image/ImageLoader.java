@@ -2,7 +2,8 @@ package com.solbevia.lani.animation.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.c.a.d;
+
+import com.solbevia.lani.animation.util.AppUtils;
 
 /**
  * Loads the puzzle images and their thumbnails from the assets, as "folder/imageNum.png".
@@ -25,7 +26,7 @@ public class ImageLoader {
         if (encrypted) {
             throw new UnsupportedOperationException("Encrypted images are not supported");
         }
-        return d.b(context, folder + "/" + imageNum + ".png");
+        return AppUtils.loadAssetBitmap(context, folder + "/" + imageNum + ".png");
     }
 
     public Bitmap loadThumbnail(Context context, int imageNum, String folder, boolean encrypted) {

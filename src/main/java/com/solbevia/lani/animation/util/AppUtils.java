@@ -1,4 +1,4 @@
-package android.support.c.a;
+package com.solbevia.lani.animation.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -11,11 +11,11 @@ import java.io.InputStream;
 /**
  * Asset and package helpers.
  */
-public final class d {
+public final class AppUtils {
     /**
      * Decodes the image at assetPath, or gives null when it cannot be read.
      */
-    public static Bitmap b(Context context, String assetPath) {
+    public static Bitmap loadAssetBitmap(Context context, String assetPath) {
         try (InputStream in = context.getAssets().open(assetPath)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
@@ -26,7 +26,7 @@ public final class d {
     /**
      * True when the package is installed on this device.
      */
-    public static boolean c(Context context, String packageName) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
