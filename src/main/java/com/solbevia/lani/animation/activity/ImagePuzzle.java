@@ -454,9 +454,9 @@ public class ImagePuzzle extends Activity {
         }
         //apply order
         for (int i = 0; i < numChildren; i++){
-                View viewRand = puzzleLayout.getChildAt(i);
+                View tile = puzzleLayout.getChildAt(i);
                 //set params
-                viewRand.setLayoutParams(ip[this.tileOrder[i]]);
+                tile.setLayoutParams(ip[this.tileOrder[i]]);
         }
     }
     
@@ -612,16 +612,16 @@ public class ImagePuzzle extends Activity {
         public void onAdFailedToLoad(int errorCode) {
             String error = "";
             switch (errorCode) {
-                case 0:
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     error = "ERROR_CODE_INTERNAL_ERROR";
                     break;
-                case 1:
+                case AdRequest.ERROR_CODE_INVALID_REQUEST:
                     error =  "ERROR_CODE_INVALID_REQUEST";
                     break;
-                case 2:
+                case AdRequest.ERROR_CODE_NETWORK_ERROR:
                     error =  "ERROR_CODE_NETWORK_ERROR";
                     break;
-                case 3:
+                case AdRequest.ERROR_CODE_NO_FILL:
                     error =  "ERROR_CODE_NO_FILL";
                     break;
             }
@@ -723,8 +723,8 @@ public class ImagePuzzle extends Activity {
         }
         
         //Load ad
-        AdRequest ESadRequest = AdManager.getInstance().buildRequest(this);
-        adView.loadAd(ESadRequest);
+        AdRequest bannerRequest = AdManager.getInstance().buildRequest(this);
+        adView.loadAd(bannerRequest);
         
         AdManager.getInstance().setBannerRequestTime(System.currentTimeMillis());
         
@@ -789,8 +789,8 @@ public class ImagePuzzle extends Activity {
                 if (AdManager.getInstance().isBannerDue()){
                     Log.d("Puzzle", "BannerAdRequested: Now");
                     AdManager.getInstance().setBannerRequestTime(System.currentTimeMillis());
-                    AdRequest ESadRequest = AdManager.getInstance().buildRequest(ImagePuzzle.this);
-                    adView.loadAd(ESadRequest);
+                    AdRequest bannerRequest = AdManager.getInstance().buildRequest(ImagePuzzle.this);
+                    adView.loadAd(bannerRequest);
                 }
             }
 

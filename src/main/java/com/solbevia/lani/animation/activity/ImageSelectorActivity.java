@@ -48,10 +48,10 @@ public class ImageSelectorActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 String errorString = "";
                 // Codes other than these four leave errorString empty.
-                switch (i) {
+                switch (errorCode) {
                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                         errorString = "ERROR_CODE_INTERNAL_ERROR";
                         break;

@@ -28,7 +28,7 @@ public class ItemSpacingDecoration {
     }
 
     public void apply() {
-        GridView grid = (GridView) ((Activity) context).findViewById(R.id.gridViewImages);
+        GridView grid = ((Activity) context).findViewById(R.id.gridViewImages);
         grid.setPadding(px(left), px(top), px(right), px(bottom));
         grid.setHorizontalSpacing(px(left + right));
         grid.setVerticalSpacing(px(top + bottom));
